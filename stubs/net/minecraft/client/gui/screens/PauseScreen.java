@@ -1,0 +1,17 @@
+// Stand-in for the game's pause screen, with or without its menu (F3+Esc pauses without it).
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.network.chat.Component;
+
+public class PauseScreen extends Screen {
+    private final boolean showPauseMenu;
+
+    public PauseScreen(boolean showPauseMenu) {
+        super(Component.literal("Game Menu"));
+        this.showPauseMenu = showPauseMenu;
+    }
+
+    public boolean showsPauseMenu() {
+        return showPauseMenu;
+    }
+}
