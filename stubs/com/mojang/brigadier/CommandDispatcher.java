@@ -28,28 +28,43 @@ public class CommandDispatcher<S> {
         return command.run(new CommandContext<>(source, arguments));
     }
 
+    /** Tries each node in turn; an error past a matching node wins over a node that did not match. */
     private Command<S> parse(List<CommandNode<S>> nodes, StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException {
         int start = reader.getCursor();
-        CommandSyntaxException error = null;
+        CommandSyntaxException mismatch = null;
+        CommandSyntaxException deeper = null;
         for (CommandNode<S> node : nodes) {
             try {
                 node.parse(reader, arguments);
-                if (reader.canRead()) {
-                    if (reader.peek() != ' ') {
-                        throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data at position " + reader.getCursor());
-                    }
-                    reader.skip();
-                    return parse(node.getChildren(), reader, arguments);
-                }
-                if (node.getCommand() == null) {
-                    throw new CommandSyntaxException("Unknown or incomplete command");
-                }
-                return node.getCommand();
             } catch (CommandSyntaxException exception) {
-                error = exception;
+                mismatch = mismatch != null ? mismatch : exception;
+                reader.setCursor(start);
+                continue;
+            }
+            try {
+                return parseRest(node, reader, arguments);
+            } catch (CommandSyntaxException exception) {
+                deeper = deeper != null ? deeper : exception;
                 reader.setCursor(start);
             }
         }
-        throw error != null ? error : new CommandSyntaxException("Incorrect argument for command at position " + start);
+        if (deeper != null) {
+            throw deeper;
+        }
+        throw mismatch != null ? mismatch : new CommandSyntaxException("Incorrect argument for command at position " + start);
+    }
+
+    private Command<S> parseRest(CommandNode<S> node, StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException {
+        if (!reader.canRead()) {
+            if (node.getCommand() == null) {
+                throw new CommandSyntaxException("Unknown or incomplete command");
+            }
+            return node.getCommand();
+        }
+        if (reader.peek() != ' ') {
+            throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data at position " + reader.getCursor());
+        }
+        reader.skip();
+        return parse(node.getChildren(), reader, arguments);
     }
 }

@@ -124,6 +124,7 @@ public class Minecraft {
         level = null;
         player = null;
         gameMode = null;
+        gui.getBossOverlay().reset();
         setScreen(null);
     }
 

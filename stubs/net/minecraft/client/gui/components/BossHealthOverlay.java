@@ -19,4 +19,8 @@ public class BossHealthOverlay {
     public void remove(UUID id) {
         events.remove(id);
     }
+
+    public void reset() {
+        events.clear();
+    }
 }
