@@ -6,12 +6,10 @@ import net.minecraft.network.chat.Component;
 
 public class DeathScreen extends Screen {
     private final Component causeOfDeath;
-    private final boolean hardcore;
 
     public DeathScreen(Component causeOfDeath, boolean hardcore) {
         super(Component.literal(hardcore ? "Game Over!" : "You Died!"));
         this.causeOfDeath = causeOfDeath;
-        this.hardcore = hardcore;
     }
 
     @Override
