@@ -102,7 +102,7 @@ class PersistenceTest extends GameHarness {
         Path file = Files.createDirectories(WorldJournal.directory()).resolve("world_future.txt");
         Files.writeString(file, "vanilladaytimecounter-journal\t2\nevent\t1\t\\N\tfrom the future\t\\N\t\\N\t\\N\t\\N\tfalse\t\\N\nhologram\t1\n");
         byte[] before = Files.readAllBytes(file);
-        WorldJournal journal = quietly(() -> JournalStorage.load(file));
+        WorldJournal journal = quietly(() -> JournalStorage.load(file), new ByteArrayOutputStream());
         assertTrue(journal.readOnlyDueToNewerFormat);
         assertEquals("from the future", journal.listEvents().get(0).text);
         journal.addManualEvent(2, "today");
@@ -174,10 +174,6 @@ class PersistenceTest extends GameHarness {
 
     private static String identity(String address) {
         return WorldIdentity.resolve(MC, new ClientPacketListener(new ServerData("s", address))).fileName();
-    }
-
-    private static WorldJournal quietly(java.util.function.Supplier<WorldJournal> load) {
-        return quietly(load, new ByteArrayOutputStream());
     }
 
     private static WorldJournal quietly(java.util.function.Supplier<WorldJournal> load, ByteArrayOutputStream err) {
