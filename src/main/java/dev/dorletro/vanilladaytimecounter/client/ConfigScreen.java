@@ -229,9 +229,11 @@ public final class ConfigScreen extends Screen {
             VanillaDayTimeCounterClient.CONFIG.dayDisplayFormat = VanillaDayTimeCounterClient.CONFIG.resolvedDayDisplayFormat().next().ordinal();
             button.setMessage(dayDisplayFormatLabel());
             VanillaDayTimeCounterClient.CONFIG.save();
+            rebuildWidgets();
         });
-        // Built directly instead of through button() so its active flag can be set. The flag is
-        // evaluated only when the page is built and follows the stored day display format.
+        // Built directly instead of through button() so its active flag can be set. The flag
+        // follows the stored day display format; the day display button rebuilds the page, so the
+        // flag changes as soon as the format does.
         Button dayDisplayResetButton = addRenderableWidget(Button.builder(dayDisplayResetLabel(), button -> {
             VanillaDayTimeCounterClient.CONFIG.dayDisplayReset = !VanillaDayTimeCounterClient.CONFIG.dayDisplayReset;
             button.setMessage(dayDisplayResetLabel());

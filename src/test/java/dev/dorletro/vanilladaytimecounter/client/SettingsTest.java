@@ -66,7 +66,7 @@ class SettingsTest extends GameHarness {
     }
 
     @Test
-    void positionClearanceSoundAndDayDisplayCycle() {
+    void positionClearanceSoundAndDayDisplayCycle() throws Exception {
         MC.setScreen(new ConfigScreen(null));
         for (HudPosition position : HudPosition.values()) {
             assertEquals(position, VanillaDayTimeCounterClient.CONFIG.resolvedHudPosition());
@@ -83,14 +83,20 @@ class SettingsTest extends GameHarness {
             assertTrue(hasWidget("Milestone sound choice: " + sound));
         }
 
-        // "reset per period" is only active for a non-default display, as built
+        // "reset per period" is only active for a non-default display, from the moment it changes
         click("HUD");
         assertFalse(widget("Reset per period").active);
         click("Day display: Default");
         assertTrue(hasWidget("Day display: Weekly"));
-        click("Info & Alerts");
-        click("HUD");
         assertTrue(widget("Reset per period").active);
+        click("Reset per period: On");
+        assertFalse(VanillaDayTimeCounterClient.CONFIG.dayDisplayReset);
+        assertTrue(Files.readString(CONFIG_FILE).contains("\"dayDisplayReset\": false"));
+        for (String format : List.of("Monthly", "Annual", "Default")) {
+            click("Day display: ");
+            assertTrue(hasWidget("Day display: " + format));
+        }
+        assertFalse(widget("Reset per period").active);
     }
 
     @Test
