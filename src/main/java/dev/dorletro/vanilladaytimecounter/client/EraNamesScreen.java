@@ -109,8 +109,8 @@ public final class EraNamesScreen extends Screen {
 		EditBox box = new EditBox(this.font, x, y, FIELD_WIDTH, FIELD_HEIGHT, Component.literal(""));
 		// The stored name is set before the responder is attached, so filling the box does not
 		// count as an edit or trigger a save.
-		box.setValue(this.journal.getEraName(dimensionKey));
 		box.setMaxLength(64);
+		box.setValue(this.journal.getEraName(dimensionKey));
 		// Every keystroke updates the journal at once, but the disk save is put off. Each edit
 		// restarts the countdown at 20.
 		box.setResponder(value -> {

@@ -87,8 +87,8 @@ public final class PhotoEditScreen extends Screen {
     EditBox titleBox = new EditBox(font, fieldX, fieldY(0), FIELD_WIDTH, FIELD_HEIGHT, Component.literal(""));
     // The value is set before the responder is attached, so filling in the stored title does not
     // start a save countdown.
-    titleBox.setValue(entry.title);
     titleBox.setMaxLength(48);
+    titleBox.setValue(entry.title);
     // The entry is changed in memory at once. Only tick() or onClose() write it to disk.
     titleBox.setResponder(value -> {
       entry.title = value;
@@ -97,8 +97,8 @@ public final class PhotoEditScreen extends Screen {
     addRenderableWidget(titleBox);
 
     EditBox captionBox = new EditBox(font, fieldX, fieldY(1), FIELD_WIDTH, FIELD_HEIGHT, Component.literal(""));
-    captionBox.setValue(entry.caption);
     captionBox.setMaxLength(128);
+    captionBox.setValue(entry.caption);
     captionBox.setResponder(value -> {
       entry.caption = value;
       pendingSaveTicks = SAVE_DEBOUNCE_TICKS;

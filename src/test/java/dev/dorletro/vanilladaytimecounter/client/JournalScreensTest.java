@@ -126,12 +126,20 @@ class JournalScreensTest extends GameHarness {
         assertEquals(1, eraLines("overworld"));
         assertTrue(hudLine().contains("— Stone Age"));
 
+        String longName = "Ash Age of the Copper Towers by the Sea";
         boxes.get(1).setValue("Ash");
-        boxes.get(1).setValue("Ash Age");
+        boxes.get(1).setValue(longName);
         click("Done");
         assertInstanceOf(ConfigScreen.class, MC.screen);
         assertEquals(1, eraLines("nether"));
-        assertEquals("Ash Age", JournalStorage.load(journal().filePath).getEraName("nether"));
+        assertEquals(longName, JournalStorage.load(journal().filePath).getEraName("nether"));
+
+        // a name longer than a box's initial 32 characters comes back whole and an edit keeps it
+        click("Edit era names");
+        EditBox nether = editBoxes().get(1);
+        assertEquals(longName, nether.getValue());
+        nether.setValue(nether.getValue() + "!");
+        assertEquals(longName + "!", journal().getEraName("nether"));
     }
 
     private static long eraLines(String dimension) throws Exception {

@@ -16,6 +16,7 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.PauseScreen;
 
 import org.junit.jupiter.api.Test;
@@ -90,19 +91,28 @@ class PhotoTest extends GameHarness {
         photoBlit(editor);
         assertTrue(editor.drawn.stream().anyMatch(d -> "Day 2 — X: 10 Y: 64 Z: -6 (Stone Age)".equals(d.text())));
 
+        String caption = "Our first house, built of oak planks beside the old river";
         editBoxes().get(0).setValue("Base");
-        editBoxes().get(1).setValue("Our first house");
+        editBoxes().get(1).setValue(caption);
         assertEquals("Base", photo.title);
         tick(21);
         WorldJournal.PhotoEntry saved = JournalStorage.load(journal().filePath).listPhotos().get(0);
         assertEquals("Base", saved.title);
-        assertEquals("Our first house", saved.caption);
+        assertEquals(caption, saved.caption);
 
-        editBoxes().get(0).setValue("Home");
+        String title = "Home by the river under the old oak tree";
+        editBoxes().get(0).setValue(title);
         click("Done");
         assertInstanceOf(WorldJournalBookScreen.class, MC.screen);
-        assertEquals("Home", JournalStorage.load(journal().filePath).listPhotos().get(0).title);
+        assertEquals(title, JournalStorage.load(journal().filePath).listPhotos().get(0).title);
         assertTrue(hudLine().contains("Home"));
+
+        // title and description longer than a box's initial 32 characters come back whole
+        card = photoBlit(frame());
+        MC.click(card.x() + 1, card.y() + 1, 1);
+        assertEquals(List.of(title, caption), editBoxes().stream().map(EditBox::getValue).toList());
+        editBoxes().get(1).setValue(editBoxes().get(1).getValue() + "!");
+        assertEquals(caption + "!", photo.caption);
     }
 
     private static GuiGraphicsExtractor.Drawn photoBlit(GuiGraphicsExtractor frame) {
