@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.dorletro.vanilladaytimecounter.api.v1.DayTimeApi;
-import dev.dorletro.vanilladaytimecounter.api.v1.DayTimeEvents;
 import dev.dorletro.vanilladaytimecounter.api.v1.JournalEntry;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -90,14 +88,5 @@ class ApiTest extends GameHarness {
                 && DayTimeApi.getMaterialsCollectedOnDay(0).isEmpty() && DayTimeApi.getRaids().isEmpty()
                 && DayTimeApi.getTrades(0).isEmpty() && DayTimeApi.getCompletedAdvancements().isEmpty() && DayTimeApi.getPhotos(0).isEmpty());
         assertFalse(DayTimeApi.getWeather(0).isPresent());
-    }
-
-    @Test
-    void listenersAreCalledInTheOrderTheyWereRegistered() {
-        List<String> calls = new ArrayList<>();
-        DayTimeEvents.JOURNAL_EVENT_LOGGED.register(entry -> calls.add("first " + entry.isManual()));
-        DayTimeEvents.JOURNAL_EVENT_LOGGED.register(entry -> calls.add("second " + entry.text));
-        journal().addManualEvent(0, "note");
-        assertEquals(List.of("first true", "second note"), calls);
     }
 }

@@ -30,6 +30,11 @@ class PersistenceTest extends GameHarness {
         UUID.fromString(worldId);
         assertEquals("world_" + worldId + ".txt", journal().filePath.getFileName().toString());
         journal().addManualEvent(1, "In the first world");
+        // a photo title typed and left within 20 ticks is held in memory only until the disconnect save
+        WorldJournal.PhotoEntry photo = journal().addPhoto(1, 0, 64, 0, "overworld", Files.write(world.resolve("shot.png"), PhotoTest.png(4, 4)));
+        MC.setScreen(new PhotoEditScreen(null, journal(), photo));
+        editBoxes().get(0).setValue("Left unsaved");
+        tick(5);
         MC.disconnect();
 
         MC.joinSingleplayer(Files.createDirectories(GAME_DIR.resolve("saves/Other")));
@@ -44,6 +49,7 @@ class PersistenceTest extends GameHarness {
 
         MC.joinSingleplayer(world);
         assertEquals(List.of("In the first world"), eventTexts());
+        assertEquals("Left unsaved", journal().listPhotos().get(0).title);
     }
 
     @Test
