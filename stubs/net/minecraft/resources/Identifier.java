@@ -39,6 +39,10 @@ public final class Identifier {
         return c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '_' || c == '.' || c == '-' || slashAllowed && c == '/';
     }
 
+    public String getNamespace() {
+        return namespace;
+    }
+
     public String getPath() {
         return path;
     }

@@ -70,6 +70,12 @@ class ApiTest extends GameHarness {
         MC.level.dimension = Level.NETHER;
         tick(40);
         assertEquals(40, DayTimeApi.getCurrentNetherVisitTicks());
+
+        // every listed source id is found again, the mod's own events (stored bare) included
+        List<JournalEntry> entries = DayTimeApi.listJournalEntries();
+        assertTrue(entries.stream().anyMatch(e -> Identifier.fromNamespaceAndPath("vanilladaytimecounter", "auto_first_nether").equals(e.sourceId)));
+        entries.stream().filter(e -> e.sourceId != null).forEach(e -> assertTrue(DayTimeApi.hasLoggedEvent(e.sourceId), e.sourceId.toString()));
+        assertFalse(DayTimeApi.hasLoggedEvent(Identifier.fromNamespaceAndPath("vanilladaytimecounter", "never_logged")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package dev.dorletro.vanilladaytimecounter.api.v1;
 
+import dev.dorletro.vanilladaytimecounter.VanillaDayTimeCounter;
 import dev.dorletro.vanilladaytimecounter.client.VanillaDayTimeCounterClient;
 
 import java.util.Collections;
@@ -89,9 +90,11 @@ public final class DayTimeApi {
 
 	/** Whether the event identified by {@code eventId} has already been logged into the journal. */
 	public static boolean hasLoggedEvent(Identifier eventId) {
-		// The id is compared through its string form, and a null eventId throws
-		// NullPointerException.
-		return VanillaDayTimeCounterClient.hasLoggedEvent(eventId.toString());
+		// The id is compared through its string form and, in the mod's own namespace, also by its
+		// bare path, the form the mod's own events are stored under (the inverse of
+		// JournalEntry.fromRaw). A null eventId throws NullPointerException.
+		return VanillaDayTimeCounterClient.hasLoggedEvent(eventId.toString())
+			|| VanillaDayTimeCounter.MOD_ID.equals(eventId.getNamespace()) && VanillaDayTimeCounterClient.hasLoggedEvent(eventId.getPath());
 	}
 
 	/**
