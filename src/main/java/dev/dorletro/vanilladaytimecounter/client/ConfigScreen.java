@@ -227,7 +227,6 @@ public final class ConfigScreen extends Screen {
             // The format is stored as the enum ordinal, so reordering DayDisplayFormat constants
             // changes what saved configs mean.
             VanillaDayTimeCounterClient.CONFIG.dayDisplayFormat = VanillaDayTimeCounterClient.CONFIG.resolvedDayDisplayFormat().next().ordinal();
-            button.setMessage(dayDisplayFormatLabel());
             VanillaDayTimeCounterClient.CONFIG.save();
             rebuildWidgets();
         });
