@@ -145,9 +145,9 @@ final class AdvancementTracker {
             return;
         }
         final long estimatedDay = estimateDay(worldCreatedAt, progress.getFirstProgressDate(), currentDay);
-        // An estimate of 0 drops the milestone. For example, with currentDay 10 and a ratio of
-        // 0.04, round(0.4) = 0 and nothing is logged.
-        if (estimatedDay <= 0) {
+        // Day 0 is the world's first day, so an estimate of 0 is logged like any other. For
+        // example, with currentDay 10 and a ratio of 0.04, round(0.4) = 0 logs it on day 0.
+        if (estimatedDay < 0) {
             return;
         }
         journal.recordAdvancement(estimatedDay, advancementId.toString());
@@ -223,7 +223,7 @@ final class AdvancementTracker {
     private static void backfillAllAdvancements(final WorldJournal journal, final Map<?, ?> progressMap,
                                                 final Instant worldCreatedAt, final long currentDay) {
         forEachUnloggedAdvancement(journal, progressMap, (holder, progress, title) -> {
-            // Unlike the milestones, an estimate of 0 is still logged here.
+            // As with the milestones, an estimate of 0 is logged here too.
             final long day = worldCreatedAt != null
                     ? estimateDay(worldCreatedAt, progress.getFirstProgressDate(), currentDay)
                     : currentDay;
