@@ -190,7 +190,7 @@ final class HudRenderer {
 		long timeOfDay = totalTime % 24000L;
 		long days = totalTime / 24000L;
 		boolean dayIsMilestone = isMilestone(days);
-		// Milestone visuals need the day counter shown. The sound and event on line 198 do not.
+		// Milestone visuals need the day counter shown. The sound and event below do not.
 		boolean milestone = dayIsMilestone && VanillaDayTimeCounterClient.CONFIG.showDayCounter;
 
 		// Restart the bounce timer the moment the day changes, otherwise advance it in real time.
@@ -208,9 +208,8 @@ final class HudRenderer {
 				client.player.playSound(selectMilestoneSound(), 0.35F, 1.0F);
 			}
 			this.lastMilestoneSoundDay = days;
-			final var currentDay = days;
 			// Listeners are notified even when the built-in sound is turned off.
-			DayTimeEvents.DAY_MILESTONE_REACHED.forEach(listener -> listener.onDayMilestoneReached(currentDay));
+			DayTimeEvents.DAY_MILESTONE_REACHED.forEach(listener -> listener.onDayMilestoneReached(days));
 		}
 
 		HudPosition position = VanillaDayTimeCounterClient.CONFIG.resolvedHudPosition();
@@ -480,7 +479,7 @@ final class HudRenderer {
 			this.bossBarAvoidanceShift = Math.max(0, bossBarBottom - HUD_TOP_MARGIN + BOSS_BAR_AVOIDANCE_MARGIN);
 		}
 		// Only TOP_CENTER avoids boss bars. Any other position lets the progress decay to 0, so
-		// line 211 adds nothing there.
+		// the downward shift in renderHudUnsafe adds nothing there.
 		boolean shouldAvoid = position == HudPosition.TOP_CENTER && bossBarEvents > 0;
 		// With a 4-tick animation, progress moves from 0 to 1 over 4 ticks of real time.
 		float step = tickCounter.getRealtimeDeltaTicks() / BOSS_BAR_AVOIDANCE_ANIMATION_TICKS;
@@ -764,7 +763,7 @@ final class HudRenderer {
 			// ends at 24000 with the same color as tick 0, so the tint wraps seamlessly at
 			// midnight. DAY_PHASE_TICKS and DAY_PHASE_COLORS must stay the same length.
 			if (timeOfDay >= start && timeOfDay <= end) {
-				float t = (float) (timeOfDay - start) / (float) (end - start);
+				float t = (float) (timeOfDay - start) / (end - start);
 				return lerpColor(DAY_PHASE_COLORS[i], DAY_PHASE_COLORS[i + 1], t);
 			}
 		}
