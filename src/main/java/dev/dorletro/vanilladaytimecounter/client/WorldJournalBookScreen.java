@@ -29,7 +29,7 @@ import org.joml.Matrix3x2fStack;
 
 public final class WorldJournalBookScreen extends Screen {
     private static final int[] AVAILABLE_SCALES = {5, 4, 3, 2, 1};
-    private static final int BASE_ICON_SIZE = 192;
+    private static final int BASE_PAGE_SIZE = 192;
     private static final int BASE_TEXTURE_SIZE = 256;
     private static final int BASE_TEXT_X_OFFSET = 36;
     private static final int BASE_TEXT_Y_OFFSET = 30;
@@ -247,28 +247,28 @@ public final class WorldJournalBookScreen extends Screen {
         for (int candidate : AVAILABLE_SCALES) {
             // Both pages overlap by the spine padding on each side. At scale 2 the book is 2*384 -
             // 2*40 = 688 wide and 384 tall, so it needs at least that much free space.
-            int candidateBookWidth = BASE_ICON_SIZE * candidate * 2 - BASE_PAGE_SPINE_PADDING * candidate * 2;
-            if (candidateBookWidth <= availableWidth && BASE_ICON_SIZE * candidate <= availableHeight) {
+            int candidateBookWidth = BASE_PAGE_SIZE * candidate * 2 - BASE_PAGE_SPINE_PADDING * candidate * 2;
+            if (candidateBookWidth <= availableWidth && BASE_PAGE_SIZE * candidate <= availableHeight) {
                 scale = candidate;
 
                 break;
             }
         }
 
-        int iconSize = BASE_ICON_SIZE * scale;
+        int pageSize = BASE_PAGE_SIZE * scale;
         int pageOverlap = BASE_PAGE_SPINE_PADDING * scale * 2;
-        int bookWidth = iconSize * 2 - pageOverlap;
+        int bookWidth = pageSize * 2 - pageOverlap;
         // When the book is wider than the screen it is pinned to the left margin instead of
         // centered.
         int bookLeft = Math.max(SCREEN_MARGIN, this.width / 2 - bookWidth / 2);
 
         // The book is centered vertically in the free space, but never placed above the top
         // margin.
-        pageY = SCREEN_MARGIN + Math.max(0, (availableHeight - iconSize) / 2);
+        pageY = SCREEN_MARGIN + Math.max(0, (availableHeight - pageSize) / 2);
         leftPageX = bookLeft;
-        // Each page is iconSize wide and the right one starts pageOverlap before the left one
+        // Each page is pageSize wide and the right one starts pageOverlap before the left one
         // ends. At scale 1 it starts 192 - 40 = 152 past bookLeft, and the whole book is 344 wide.
-        rightPageX = bookLeft + iconSize - pageOverlap;
+        rightPageX = bookLeft + pageSize - pageOverlap;
         textAreaWidth = BASE_TEXT_WIDTH * scale;
         textAreaHeight = BASE_TEXT_HEIGHT * scale;
         // Photo group zone: page text area minus 1px border on each side.
@@ -290,7 +290,7 @@ public final class WorldJournalBookScreen extends Screen {
             currentSpread = Math.max(0, Math.min(currentSpread, totalSpreads() - 1));
         }
 
-        int buttonRowY = pageY + iconSize + BUTTON_ROW_GAP;
+        int buttonRowY = pageY + pageSize + BUTTON_ROW_GAP;
         int navHalfWidth = 60;
         int navGap = 10;
         int actionButtonWidth = 140;
@@ -385,7 +385,7 @@ public final class WorldJournalBookScreen extends Screen {
             return;
         }
 
-        int iconSize = BASE_ICON_SIZE * scale;
+        int pageSize = BASE_PAGE_SIZE * scale;
         int textureSize = BASE_TEXTURE_SIZE * scale;
         Identifier leftTexture = Identifier.fromNamespaceAndPath(
                 "vanilladaytimecounter",
@@ -396,10 +396,10 @@ public final class WorldJournalBookScreen extends Screen {
                 "textures/gui/book_x" + scale + ".png"
         );
 
-        // The left page texture is read from its rightmost iconSize columns. At scale 1 that means
+        // The left page texture is read from its rightmost pageSize columns. At scale 1 that means
         // u = 256 - 192 = 64.
-        graphics.blit(RenderPipelines.GUI_TEXTURED, leftTexture, leftPageX, pageY, textureSize - iconSize, 0, iconSize, iconSize, textureSize, textureSize);
-        graphics.blit(RenderPipelines.GUI_TEXTURED, rightTexture, rightPageX, pageY, 0, 0, iconSize, iconSize, textureSize, textureSize);
+        graphics.blit(RenderPipelines.GUI_TEXTURED, leftTexture, leftPageX, pageY, textureSize - pageSize, 0, pageSize, pageSize, textureSize, textureSize);
+        graphics.blit(RenderPipelines.GUI_TEXTURED, rightTexture, rightPageX, pageY, 0, 0, pageSize, pageSize, textureSize, textureSize);
 
         int textOffsetX = BASE_TEXT_X_OFFSET * scale;
         int leftTextOffsetX = BASE_LEFT_TEXT_X_OFFSET * scale;
@@ -426,7 +426,7 @@ public final class WorldJournalBookScreen extends Screen {
         drawPage(graphics, rightPageX + textOffsetX, pageY + textOffsetY, rightRange[0], rightRange[1], textAreaWidth, mouseX, mouseY, frameDeltaSeconds);
 
         String indicator = (currentSpread + 1) + " / " + totalSpreads();
-        graphics.centeredText(this.font, indicator, this.width / 2, pageY + iconSize + 11, 0xFFFFFFFF);
+        graphics.centeredText(this.font, indicator, this.width / 2, pageY + pageSize + 11, 0xFFFFFFFF);
     }
 
     private void drawPage(GuiGraphicsExtractor graphics, int textX, int textY, int start, int end, int maxWidth, int mouseX, int mouseY, float frameDeltaSeconds) {
@@ -448,21 +448,21 @@ public final class WorldJournalBookScreen extends Screen {
                 continue;
             }
 
-            int textX2 = textX;
-            int maxWidth2 = maxWidth;
+            int rowTextX = textX;
+            int rowTextWidth = maxWidth;
 
             if (row.icon != null) {
                 // Icon rows are 18 tall, so the 16-pixel icon sits 1 down, and the text is
                 // centered (18 - 10) / 2 = 4 down.
                 graphics.item(row.icon, textX, lineY + (row.height - ICON_SIZE) / 2);
-                textX2 += ICON_SIZE + ICON_TEXT_GAP;
-                maxWidth2 -= ICON_SIZE + ICON_TEXT_GAP;
+                rowTextX += ICON_SIZE + ICON_TEXT_GAP;
+                rowTextWidth -= ICON_SIZE + ICON_TEXT_GAP;
             }
 
-            String clipped = truncate(this.font, row.text, maxWidth2);
-            int textY2 = lineY + (row.height - LINE_HEIGHT) / 2;
+            String clipped = truncate(this.font, row.text, rowTextWidth);
+            int rowTextY = lineY + (row.height - LINE_HEIGHT) / 2;
 
-            graphics.text(this.font, clipped, textX2, textY2, TEXT_COLOR, false);
+            graphics.text(this.font, clipped, rowTextX, rowTextY, TEXT_COLOR, false);
 
             // The separator spans the full page width, including any icon column.
             if (row.header) graphics.fill(textX, lineY + row.height - 1, textX + maxWidth, lineY + row.height, SEPARATOR_COLOR);
