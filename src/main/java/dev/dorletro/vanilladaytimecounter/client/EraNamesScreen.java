@@ -63,7 +63,7 @@ public final class EraNamesScreen extends Screen {
 		if (this.journal == null) {
 			// Nothing to edit if no world is loaded — just a close button.
 			this.addRenderableWidget(Button.builder(text("screen.vanilladaytimecounter.done", "Done"), button -> this.onClose())
-				.bounds(this.width / 2 - 100, this.height - 30, 200, 20)
+				.bounds(this.width / 2 - 100, this.height - 30, 200, BUTTON_HEIGHT)
 				.build());
 			return;
 		}
@@ -82,7 +82,7 @@ public final class EraNamesScreen extends Screen {
 		this.setInitialFocus(firstBox);
 
 		this.addRenderableWidget(Button.builder(text("screen.vanilladaytimecounter.done", "Done"), button -> this.onClose())
-			.bounds(fieldX, this.buttonY(), FIELD_WIDTH, 20)
+			.bounds(fieldX, this.buttonY(), FIELD_WIDTH, BUTTON_HEIGHT)
 			.build());
 	}
 

@@ -232,7 +232,7 @@ public final class WorldJournalBookScreen extends Screen {
         // of the book.
         if (journal == null) {
             this.addRenderableWidget(Button.builder(text("screen.vanilladaytimecounter.done", "Done"), button -> this.onClose())
-                    .bounds(this.width / 2 - 100, this.height - 30, 200, 20)
+                    .bounds(this.width / 2 - 100, this.height - 30, 200, BUTTON_HEIGHT)
                     .build());
 
             return;
