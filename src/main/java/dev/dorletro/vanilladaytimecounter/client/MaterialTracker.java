@@ -65,11 +65,10 @@ final class MaterialTracker {
         if (lastInventorySnapshot != null) {
             // The set is reused between calls and holds the union of both key sets, so an item
             // that vanished entirely is compared against 0.
-            Set<Item> touchedItems = touchedItemsBuffer;
-            touchedItems.clear();
-            touchedItems.addAll(current.keySet());
-            touchedItems.addAll(lastInventorySnapshot.keySet());
-            for (Item item : touchedItems) {
+            touchedItemsBuffer.clear();
+            touchedItemsBuffer.addAll(current.keySet());
+            touchedItemsBuffer.addAll(lastInventorySnapshot.keySet());
+            for (Item item : touchedItemsBuffer) {
                 int previous = lastInventorySnapshot.getOrDefault(item, 0);
                 int now = current.getOrDefault(item, 0);
                 int delta = now - previous;

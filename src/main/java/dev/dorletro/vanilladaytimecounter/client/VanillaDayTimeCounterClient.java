@@ -307,7 +307,7 @@ public final class VanillaDayTimeCounterClient implements ClientModInitializer {
         }
         final boolean logged = journal.addAutoEvent(rawEventId, day, text, icon);
         if (logged && CONFIG.milestoneSoundEnabled) {
-            final net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+            final Minecraft minecraft = Minecraft.getInstance();
             if (minecraft != null && minecraft.player != null) {
                 minecraft.player.playSound(hudRenderer.selectMilestoneSound(), 0.35F, 1.0F);
             }
@@ -338,13 +338,13 @@ public final class VanillaDayTimeCounterClient implements ClientModInitializer {
      * The day's map is copied before wrapping, so later journal changes do not show through, and
      * the copy keeps its iteration order. A day with no entry gives an empty map.
      */
-    public static java.util.Map<String, Integer> materialsOnDay(final long day) {
+    public static Map<String, Integer> materialsOnDay(final long day) {
         if (journal == null) {
-            return java.util.Map.of();
+            return Map.of();
         }
         final Map<String, Integer> byDay = journal.getMaterialLog().get(day);
         // unmodifiableMap over a defensive copy of the day's map.
-        return byDay == null ? java.util.Map.of() : java.util.Collections.unmodifiableMap(new java.util.LinkedHashMap<>(byDay));
+        return byDay == null ? Map.of() : java.util.Collections.unmodifiableMap(new java.util.LinkedHashMap<>(byDay));
     }
 
     /**
@@ -392,7 +392,7 @@ public final class VanillaDayTimeCounterClient implements ClientModInitializer {
         final java.util.List<RaidRecord> result = new java.util.ArrayList<>(entries.size());
         for (final WorldJournal.RaidEntry entry : entries) {
             if (entry.victory != null) {
-                result.add(new RaidRecord(entry.day, entry.victory.booleanValue()));
+                result.add(new RaidRecord(entry.day, entry.victory));
             }
         }
         return java.util.Collections.unmodifiableList(result);
