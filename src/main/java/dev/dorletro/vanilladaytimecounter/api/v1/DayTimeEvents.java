@@ -78,7 +78,7 @@ public final class DayTimeEvents {
 		/**
 		 * Both values are day counts in the same unit as DayTimeApi.currentDay().
 		 */
-		void onWorldBirthday(long currentDay, long worldFirstDay);
+		void onWorldBirthday(long currentDay, long milestoneDays);
 	}
 
 	/** Fires when a day-count milestone is reached. */
